@@ -1,0 +1,91 @@
+package com.cyrorex.practicespeakingenglish;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.speech.RecognizerIntent;
+import android.view.View;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Starts MainActivity as Android does and plays the device's part (the recognizer). */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    ActivityController<MainActivity> controller;
+    MainActivity activity;
+
+    @Before
+    public void newProcess() {
+        // MainActivity.onDestroy ends the process; a new test starts with the singletons unset.
+        FragmentWords.mInstance = null;
+        FragmentTalking.mInstance = null;
+    }
+
+    MainActivity start() {
+        // The device's speech recognizer, which MainActivity.CheckVoiceRecognition looks for.
+        ResolveInfo recognizer = new ResolveInfo();
+        recognizer.activityInfo = new ActivityInfo();
+        recognizer.activityInfo.packageName = "device.speech.recognizer";
+        recognizer.activityInfo.name = "device.speech.recognizer.Recognizer";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), recognizer);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        waitFor(() -> FragmentWords.GetInstance().adapter != null);
+        return activity;
+    }
+
+    /** Leaves the app and starts it again in a new process; preferences stay. */
+    MainActivity restart() {
+        controller.pause().stop();
+        newProcess();
+        return start();
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 10000;
+        try {
+            while (true) {
+                idle();
+                if (condition.call()) return;
+                if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+                Thread.sleep(5);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Answers the recognizer that the app started, as Android does. */
+    Intent answerRecognizer(int resultCode, String... results) {
+        Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent data = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList(results)));
+        shadowOf(activity).receiveResult(started, resultCode, resultCode == Activity.RESULT_OK ? data : null);
+        idle();
+        return started;
+    }
+
+    View row(ListView list, int position) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 10000);
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+}

@@ -1,0 +1,30 @@
+package com.cyrorex.practicespeakingenglish;
+
+import android.support.design.widget.TabLayout;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+public class StartTest extends AppTestBase {
+    @Test
+    public void startShowsScoreAvatarTabsAndWordList() {
+        start();
+        assertEquals("0", ((TextView) activity.findViewById(R.id.lblScore)).getText().toString());
+        assertNotNull(activity.findViewById(R.id.imageAvatar));
+        TabLayout tabs = activity.findViewById(R.id.tabs);
+        assertEquals("Words", tabs.getTabAt(0).getText().toString());
+        assertEquals("Talking", tabs.getTabAt(1).getText().toString());
+        ListView words = activity.findViewById(R.id.lvWords);
+        assertEquals(61, words.getAdapter().getCount());
+        assertEquals("able", words.getAdapter().getItem(0));
+        LinearLayout index = activity.findViewById(R.id.side_index);
+        assertTrue(index.getChildCount() > 10);
+        assertEquals("a", ((TextView) index.getChildAt(0)).getText().toString());
+    }
+}
