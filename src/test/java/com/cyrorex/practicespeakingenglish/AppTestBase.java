@@ -49,11 +49,10 @@ public abstract class AppTestBase {
         return activity;
     }
 
-    /** Leaves the app and starts it again in a new process; preferences stay. */
-    MainActivity restart() {
+    /** Leaves the app, whose process then ends; preferences stay for the next start. */
+    void endProcess() {
         controller.pause().stop();
         newProcess();
-        return start();
     }
 
     static void idle() {
@@ -84,8 +83,7 @@ public abstract class AppTestBase {
     }
 
     View row(ListView list, int position) {
-        list.measure(0, 0);
-        list.layout(0, 0, 1000, 10000);
+        idle();
         return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 }
