@@ -330,7 +330,8 @@ public class FragmentWords extends Fragment implements View.OnClickListener {
                     for (int i = 0; i < maxSize; i++) {
                         if (result.substring(i, i + 1).equals("1")) {
                             m_WordsDoneIndex.set(i, 1);
-                            adapter.SetDone(i);
+                            // A sync at start-up can come before the adapter, which then reads m_WordsDoneIndex.
+                            if (adapter != null) adapter.SetDone(i);
                             mDoneCount++;
                         }
                     }

@@ -7,6 +7,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 
 import org.junit.Before;
@@ -33,6 +34,7 @@ public abstract class AppTestBase {
         // MainActivity.onDestroy ends the process; a new test starts with the singletons unset.
         FragmentWords.mInstance = null;
         FragmentTalking.mInstance = null;
+        Settings.mustSyncData = false;
     }
 
     MainActivity start() {
@@ -80,6 +82,11 @@ public abstract class AppTestBase {
         shadowOf(activity).receiveResult(started, resultCode, resultCode == Activity.RESULT_OK ? data : null);
         idle();
         return started;
+    }
+
+    int mark(ListView list, int position, int markId) {
+        ImageView mark = row(list, position).findViewById(markId);
+        return mark.getDrawable() == null ? 0 : shadowOf(mark.getDrawable()).getCreatedFromResId();
     }
 
     View row(ListView list, int position) {

@@ -8,7 +8,6 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,7 +17,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,8 +72,8 @@ public class TalkingTest extends AppTestBase {
         assertEquals(3, listen("good morning", "Good Morning", "could morning"));
         ListView results = talking.findViewById(R.id.lvResult);
         assertEquals(3, results.getAdapter().getCount());
-        assertEquals(R.drawable.ic_complete2, shadowOf(((ImageView) row(results, 1).findViewById(R.id.btnMatch)).getDrawable()).getCreatedFromResId());
-        assertNull(((ImageView) row(results, 2).findViewById(R.id.btnMatch)).getDrawable());
+        assertEquals(R.drawable.ic_complete2, mark(results, 1, R.id.btnMatch));
+        assertEquals(0, mark(results, 2, R.id.btnMatch));
         assertTrue(shadowOf(SoundMgr.GetInstance().mSoundPool).wasResourcePlayed(R.raw.sfx_correct));
         assertEquals("5", score().getText().toString());
 

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.speech.RecognizerIntent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,8 +27,7 @@ public class WordsTest extends AppTestBase {
     }
 
     int mark(int position) {
-        ImageView done = row(words, position).findViewById(R.id.btnDone);
-        return shadowOf(done.getDrawable()).getCreatedFromResId();
+        return mark(words, position, R.id.btnDone);
     }
 
     void type(String text, int expectedRows) {
