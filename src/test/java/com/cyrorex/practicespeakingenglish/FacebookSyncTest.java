@@ -23,6 +23,7 @@ import java.util.HashMap;
 import example.sync.SyncServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -136,7 +137,7 @@ public class FacebookSyncTest extends AppTestBase {
         String merged = stored("1001");
         assertEquals(61, merged.length());
         assertTrue(merged.startsWith("1110"));
-        assertTrue(!Settings.LoadSetting(activity, "lastSyncTime", "").isEmpty());
+        assertFalse(Settings.LoadSetting(activity, "lastSyncTime", "").isEmpty());
     }
 
     @Test
