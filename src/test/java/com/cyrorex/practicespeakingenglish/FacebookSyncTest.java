@@ -59,6 +59,13 @@ public class FacebookSyncTest extends AppTestBase {
         return Common.performPostCall("http://sync.example/get_data.php", params);
     }
 
+    void storeOnline(String facebookId, String data) {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("facebookid", facebookId);
+        params.put("data", data);
+        Common.performPostCall("http://sync.example/index.php", params);
+    }
+
     View loginButton() {
         return activity.findViewById(R.id.btnLogin);
     }
@@ -121,10 +128,7 @@ public class FacebookSyncTest extends AppTestBase {
     @Test
     public void signInMergesTheStoredDoneWordsAndStoresThemOnline() throws Exception {
         startServer();
-        HashMap<String, String> params = new HashMap<>();
-        params.put("facebookid", "1001");
-        params.put("data", "011");
-        Common.performPostCall("http://sync.example/index.php", params);
+        storeOnline("1001", "011");
         start();
         ListView words = activity.findViewById(R.id.lvWords);
         row(words, 0).findViewById(R.id.btnDone).performClick();
@@ -155,10 +159,7 @@ public class FacebookSyncTest extends AppTestBase {
         startServer();
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_YEAR, -1);
-        HashMap<String, String> params = new HashMap<>();
-        params.put("facebookid", "1001");
-        params.put("data", "011");
-        Common.performPostCall("http://sync.example/index.php", params);
+        storeOnline("1001", "011");
         RuntimeEnvironment.getApplication().getSharedPreferences(Settings.prefName, Context.MODE_PRIVATE).edit()
                 .putString("facebookId", "1001")
                 .putString("lastSyncTime", DateTime.DateToString(yesterday.getTime())).commit();
