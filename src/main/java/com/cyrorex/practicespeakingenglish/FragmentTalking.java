@@ -58,7 +58,8 @@ public class FragmentTalking extends Fragment
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-
+		// After a rotation Android recreates this page itself; the recreated one becomes the instance.
+		mInstance = this;
 	}
 
 	@Override

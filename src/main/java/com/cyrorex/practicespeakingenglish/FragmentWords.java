@@ -66,6 +66,8 @@ public class FragmentWords extends Fragment implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // After a rotation Android recreates this page itself; the recreated one becomes the instance.
+        mInstance = this;
     }
 
     @Override

@@ -282,8 +282,9 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         }
         super.onDestroy();
         // Ends the process, so all static state, including the Settings fields and the SoundMgr
-        // instance, is rebuilt from preferences on the next start.
-        System.exit(0);
+        // instance, is rebuilt from preferences on the next start. A configuration change such as a
+        // rotation only recreates the activity.
+        if (!isChangingConfigurations()) System.exit(0);
     }
 
     @Override
