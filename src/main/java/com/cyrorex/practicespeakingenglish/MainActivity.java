@@ -65,17 +65,15 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
     ShareDialog shareDialog;
 
     /**
-     * Does the slow setup off the UI thread: the sound pool, the speech engine and the recognizer
-     * check. The engine reports readiness later through onInit. Speak depends on mTextToSpeech
-     * having been assigned here.
+     * Does the slow setup off the UI thread: the sound pool and the recognizer check. The speech
+     * engine is made in onCreate, so Speak can use it at once; it reports readiness later through
+     * onInit.
      */
     public class Loading extends AsyncTask<Void, Void, Void>
     {
         @Override
         protected Void doInBackground(Void... voids) {
             SoundMgr.GetInstance().Init(MainActivity.this);
-
-            mTextToSpeech = new TextToSpeech(MainActivity.this, MainActivity.this);
 
             CheckVoiceRecognition();
             return null;
@@ -101,6 +99,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 
         setContentView(R.layout.main_menu);
 
+        mTextToSpeech = new TextToSpeech(MainActivity.this, MainActivity.this);
         new Loading().execute();
         // This call is synchronous, so facebookId and isFirstLaunch are loaded before the lines
         // below read them. It runs alongside Loading.

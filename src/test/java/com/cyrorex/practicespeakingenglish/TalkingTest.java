@@ -12,9 +12,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -63,6 +67,21 @@ public class TalkingTest extends AppTestBase {
         intro.performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals(1000f, intro.getTranslationX(), 0.1f);
+    }
+
+    @Test
+    public void sentenceSpokenBeforeStartUpWorkFinishesIsSpoken() {
+        List<Runnable> startUpWork = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(startUpWork::add);
+        try {
+            activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            talking = FragmentTalking.GetInstance().rootView;
+            ((EditText) talking.findViewById(R.id.txtText)).setText("Hello");
+            talking.findViewById(R.id.btnSpeak).performClick();
+            assertEquals("Hello", shadowOf(activity.mTextToSpeech).getLastSpokenText());
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
     }
 
     @Test
