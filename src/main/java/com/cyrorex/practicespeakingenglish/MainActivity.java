@@ -355,9 +355,8 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
                 .setMessage(getString(R.string.str_helpChangeLanguage))
                 .setPositiveButton(R.string.btnOk, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
-                        // Opens the system language screen by its explicit component name.
-                        Intent dialogIntent = new Intent(Intent.ACTION_MAIN);dialogIntent.setClassName("com.android.settings",
-                                "com.android.settings.LanguageSettings");startActivity(dialogIntent);
+                        // Opens the system language screen by its public action.
+                        Intent dialogIntent = new Intent(android.provider.Settings.ACTION_LOCALE_SETTINGS);startActivity(dialogIntent);
                     }
                 })
                 .setNegativeButton(getString(R.string.btnClose), null).show();

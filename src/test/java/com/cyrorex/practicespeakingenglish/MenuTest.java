@@ -3,6 +3,8 @@ package com.cyrorex.practicespeakingenglish;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.speech.RecognizerIntent;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
@@ -58,10 +60,20 @@ public class MenuTest extends AppTestBase {
         shadowOf(activity).clickMenuItem(R.id.btnAbout);
         assertEquals("Practice Speaking English 1.0", title(dialog()));
 
+        // The device's language screen, under its public action; starting an activity the device
+        // lacks fails as on a phone.
+        ResolveInfo languages = new ResolveInfo();
+        languages.activityInfo = new ActivityInfo();
+        languages.activityInfo.packageName = "device.settings";
+        languages.activityInfo.name = "device.settings.Languages";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                new Intent(android.provider.Settings.ACTION_LOCALE_SETTINGS), languages);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         shadowOf(activity).clickMenuItem(R.id.btnChangeLanguage);
         ok();
-        assertEquals("com.android.settings.LanguageSettings",
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        assertEquals(android.provider.Settings.ACTION_LOCALE_SETTINGS,
+                shadowOf(activity).getNextStartedActivity().getAction());
 
         shadowOf(activity).clickMenuItem(R.id.btnShare);
         ok();
