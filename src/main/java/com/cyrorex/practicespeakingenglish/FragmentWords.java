@@ -294,6 +294,10 @@ public class FragmentWords extends Fragment implements View.OnClickListener {
 
         @Override
         protected void onPostExecute(String result) {
+            // The list's words are marked here on the UI thread, from the flags merged above.
+            for (int i = 0; i < words.size(); i++) {
+                if (m_WordsDoneIndex.get(i) == 1) adapter.SetDone(i);
+            }
             adapter.notifyDataSetChanged();
             Toast.makeText(getActivity(), getString(mResult ? R.string.str_syncOnlineSuccess : R.string.str_syncOnlineFailed), Toast.LENGTH_SHORT).show();
             if (Settings.score == 0) {
@@ -332,8 +336,6 @@ public class FragmentWords extends Fragment implements View.OnClickListener {
                     for (int i = 0; i < maxSize; i++) {
                         if (result.substring(i, i + 1).equals("1")) {
                             m_WordsDoneIndex.set(i, 1);
-                            // A sync at start-up can come before the adapter, which then reads m_WordsDoneIndex.
-                            if (adapter != null) adapter.SetDone(i);
                             mDoneCount++;
                         }
                     }
