@@ -92,9 +92,11 @@ public class AdapterWords extends BaseAdapter implements ListAdapter, Filterable
 			btnDone.setImageResource(R.drawable.ic_complete2);
 		else
 		{
-			// When voice is disabled the icon is left unchanged.
+			// When voice is disabled a word not yet done shows no icon.
 			if(Common.isVoiceEnable)
 				btnDone.setImageResource(R.drawable.ic_mic_black_24dp);
+			else
+				btnDone.setImageDrawable(null);
 		}
 
 		return view;
@@ -135,15 +137,15 @@ public class AdapterWords extends BaseAdapter implements ListAdapter, Filterable
 		@Override
 		protected FilterResults performFiltering(CharSequence constraint)
 		{
-			// Resetting first means each constraint narrows the full list, not the previous
-			// result.
-			m_Words = m_WordsBackup; // always filter from the full list
+			// Each constraint narrows the full list, not the previous result. This runs off the UI
+			// thread, so the shown list is only replaced in publishResults.
+			ArrayList<Word> allWords = m_WordsBackup; // always filter from the full list
 
 			FilterResults results = new FilterResults();
 			if(constraint == null || constraint.length() == 0)
 			{
-				results.values = m_Words;
-				results.count = m_Words.size();
+				results.values = allWords;
+				results.count = allWords.size();
 			}
 			else
 			{
@@ -152,7 +154,7 @@ public class AdapterWords extends BaseAdapter implements ListAdapter, Filterable
 				// matches "Apples".
 				String searchWord = constraint.toString().replace(" ", "");
 
-				for(Word currentWord : m_Words)
+				for(Word currentWord : allWords)
 				{
 					if(currentWord.word.toUpperCase().startsWith(
 							searchWord.toUpperCase()))
