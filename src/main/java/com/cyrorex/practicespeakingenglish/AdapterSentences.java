@@ -83,6 +83,8 @@ public class AdapterSentences extends BaseAdapter implements ListAdapter, Filter
 			// Plays on every bind of the matched row, including when it scrolls back into view.
 			SoundMgr.GetInstance().PlaySound(SoundMgr.sfx_correct);
 		}
+		else
+			btnMatch.setImageDrawable(null);
 
 		return view;
 	}

@@ -161,8 +161,7 @@ public class FragmentTalking extends Fragment
 			});
 			lblNumOfResult.setText(String.valueOf(Settings.maxSentencesResult));
 
-			// A second watcher on the same field; count is the number of characters just inserted,
-			// so it is 0 whenever an edit only deletes.
+			// A second watcher on the same field; the icon follows whether any text remains.
 			txtText.addTextChangedListener(new TextWatcher()
 			{
 
@@ -170,7 +169,7 @@ public class FragmentTalking extends Fragment
 				public void onTextChanged(CharSequence s, int start,
 						int before, int count)
 				{
-					btnSpeak.setImageResource(count == 0 ? R.drawable.ic_volume_down_black_24dp
+					btnSpeak.setImageResource(s.length() == 0 ? R.drawable.ic_volume_down_black_24dp
 							: R.drawable.ic_volume_down_white_24dp);
 				}
 
