@@ -114,6 +114,8 @@ public class FragmentWords extends Fragment implements View.OnClickListener {
         btnRandom.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                // The words are loaded once the adapter exists.
+                if (adapter == null) return;
                 int i = mRandom.nextInt(words.size());
                 txtSearch.setText(words.get(i));
             }
@@ -374,7 +376,8 @@ public class FragmentWords extends Fragment implements View.OnClickListener {
 
                 Calendar calendar = Calendar.getInstance();
                 if (calendarLastSync.get(Calendar.DAY_OF_YEAR)
-                        != calendar.get(Calendar.DAY_OF_YEAR)) {
+                        != calendar.get(Calendar.DAY_OF_YEAR)
+                        || calendarLastSync.get(Calendar.YEAR) != calendar.get(Calendar.YEAR)) {
                     Settings.mustSyncData = true;
                 }
             }
