@@ -302,10 +302,13 @@ public class FragmentWords extends Fragment implements View.OnClickListener {
             }
             adapter.notifyDataSetChanged();
             Toast.makeText(getActivity(), getString(mResult ? R.string.str_syncOnlineSuccess : R.string.str_syncOnlineFailed), Toast.LENGTH_SHORT).show();
-            if (Settings.score == 0) {
-                ((MainActivity) getActivity()).UpdateScore(mDoneCount);
-            } else {
-                ((MainActivity) getActivity()).UpdateScore(mDoneCount - Settings.score);
+            // A failed sync leaves the score as it is.
+            if (mResult) {
+                if (Settings.score == 0) {
+                    ((MainActivity) getActivity()).UpdateScore(mDoneCount);
+                } else {
+                    ((MainActivity) getActivity()).UpdateScore(mDoneCount - Settings.score);
+                }
             }
             Settings.SaveSetting(getActivity(), "lastSyncTime", DateTime.DateToString(DateTime.GetNow()));
         }

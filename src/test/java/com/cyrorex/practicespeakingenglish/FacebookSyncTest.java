@@ -149,9 +149,12 @@ public class FacebookSyncTest extends AppTestBase {
         ServerSocket closed = new ServerSocket(0);
         closed.close();
         proxyTo(closed.getLocalPort());
+        RuntimeEnvironment.getApplication().getSharedPreferences(Settings.prefName, Context.MODE_PRIVATE)
+                .edit().putInt("score", 7).commit();
         start();
         signIn("1001");
         waitForToast(R.string.str_syncOnlineFailed);
+        assertEquals("7", ((TextView) activity.findViewById(R.id.lblScore)).getText().toString());
     }
 
     @Test
