@@ -39,16 +39,20 @@ public abstract class AppTestBase {
 
     MainActivity start() {
         // The device's speech recognizer, which MainActivity.CheckVoiceRecognition looks for.
-        ResolveInfo recognizer = new ResolveInfo();
-        recognizer.activityInfo = new ActivityInfo();
-        recognizer.activityInfo.packageName = "device.speech.recognizer";
-        recognizer.activityInfo.name = "device.speech.recognizer.Recognizer";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), recognizer);
+        installActivity(new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH), "device.speech.recognizer", "Recognizer");
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         waitFor(() -> FragmentWords.GetInstance().adapter != null);
         return activity;
+    }
+
+    /** Puts an activity of another app on the device, answering the given intent. */
+    static void installActivity(Intent intent, String packageName, String className) {
+        ResolveInfo info = new ResolveInfo();
+        info.activityInfo = new ActivityInfo();
+        info.activityInfo.packageName = packageName;
+        info.activityInfo.name = packageName + "." + className;
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(intent, info);
     }
 
     /** Leaves the app, whose process then ends; preferences stay for the next start. */

@@ -3,8 +3,6 @@ package com.cyrorex.practicespeakingenglish;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.speech.RecognizerIntent;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
@@ -62,12 +60,7 @@ public class MenuTest extends AppTestBase {
 
         // The device's language screen, under its public action; starting an activity the device
         // lacks fails as on a phone.
-        ResolveInfo languages = new ResolveInfo();
-        languages.activityInfo = new ActivityInfo();
-        languages.activityInfo.packageName = "device.settings";
-        languages.activityInfo.name = "device.settings.Languages";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
-                new Intent(android.provider.Settings.ACTION_LOCALE_SETTINGS), languages);
+        installActivity(new Intent(android.provider.Settings.ACTION_LOCALE_SETTINGS), "device.settings", "Languages");
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         shadowOf(activity).clickMenuItem(R.id.btnChangeLanguage);
         ok();
