@@ -55,7 +55,7 @@ public class AdapterSentences extends BaseAdapter implements ListAdapter, Filter
 	}
 
 	@Override
-	public View getView(final int position, View view, ViewGroup arg2)
+	public View getView(final int position, View view, ViewGroup parent)
 	{
 		// check if the view already exists
 		// if so, no need to inflate and findViewById again!

@@ -58,7 +58,7 @@ public class AdapterWords extends BaseAdapter implements ListAdapter, Filterable
 	}
 
 	@Override
-	public View getView(final int position, View view, ViewGroup arg2)
+	public View getView(final int position, View view, ViewGroup parent)
 	{
 		// check if the view already exists
 		// if so, no need to inflate and findViewById again!
@@ -82,7 +82,7 @@ public class AdapterWords extends BaseAdapter implements ListAdapter, Filterable
 		{
 
 			@Override
-			public void onClick(View arg0)
+			public void onClick(View v)
 			{
 				FragmentWords.GetInstance().Listen(position);
 			}

@@ -190,7 +190,7 @@ public class FragmentTalking extends Fragment
 			{
 				@Override
 				public void onItemClick(AdapterView<?> adapter, View v,
-						int position, long arg3)
+						int position, long id)
 				{
 					String value = (String) adapter.getItemAtPosition(position);
 					Speak(value);
@@ -214,11 +214,11 @@ public class FragmentTalking extends Fragment
 				new DialogInterface.OnClickListener()
 				{
 					@Override
-					public void onClick(DialogInterface arg0, int arg1)
+					public void onClick(DialogInterface dialog, int which)
 					{
 						// Applied as soon as an item is tapped; the positive button only closes
 						// the dialog.
-						Settings.maxSentencesResult = arg1 + 1;
+						Settings.maxSentencesResult = which + 1;
 						lblNumOfResult.setText(String.valueOf(Settings.maxSentencesResult));
 					}
 				});

@@ -136,8 +136,8 @@ public class FragmentWords extends Fragment implements View.OnClickListener {
         lvWords.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         lvWords.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> myAdapter, View v, int itemId, long mylng) {
-                currentWord = (String) lvWords.getItemAtPosition(itemId);
+            public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
+                currentWord = (String) lvWords.getItemAtPosition(position);
                 ((MainActivity) getActivity()).Speak(currentWord);
                 Snackbar.make(v, dict.get(currentWord), Snackbar.LENGTH_SHORT)
                         .setAction("Action", null).show();
@@ -324,10 +324,10 @@ public class FragmentWords extends Fragment implements View.OnClickListener {
 
         void SyncData() {
             if (!Settings.facebookId.equals("")) {
-                HashMap<String, String> temp = new HashMap<>();
-                temp.put("facebookid", Settings.facebookId);
+                HashMap<String, String> postDataParams = new HashMap<>();
+                postDataParams.put("facebookid", Settings.facebookId);
 
-                String result = Common.performPostCall("http://sync.example/get_data.php", temp);
+                String result = Common.performPostCall("http://sync.example/get_data.php", postDataParams);
                 if (result.equals("")) {
                     SaveDataOnline();
                 } else {
@@ -355,10 +355,10 @@ public class FragmentWords extends Fragment implements View.OnClickListener {
             for (int i = 0; i < words.size(); i++) {
                 strDone += m_WordsDoneIndex.get(i);
             }
-            HashMap<String, String> temp = new HashMap<>();
-            temp.put("facebookid", Settings.facebookId);
-            temp.put("data", strDone);
-            mResult = Common.performPostCall("http://sync.example/index.php", temp).contains("success");
+            HashMap<String, String> postDataParams = new HashMap<>();
+            postDataParams.put("facebookid", Settings.facebookId);
+            postDataParams.put("data", strDone);
+            mResult = Common.performPostCall("http://sync.example/index.php", postDataParams).contains("success");
         }
 
     }
@@ -387,8 +387,8 @@ public class FragmentWords extends Fragment implements View.OnClickListener {
         }
     }
 
-    public void Listen(int wordIndex) {
-        currentWord = (String) lvWords.getItemAtPosition(wordIndex);
+    public void Listen(int position) {
+        currentWord = (String) lvWords.getItemAtPosition(position);
         if (m_WordsDoneIndex.get(words.indexOf(currentWord)) == 0) {
             Common.behavior = Common.Behaviors.Words_compare;
             Listen(currentWord);
