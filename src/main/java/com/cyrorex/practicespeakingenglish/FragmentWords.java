@@ -177,8 +177,7 @@ public class FragmentWords extends Fragment implements View.OnClickListener {
     }
 
     private void DisplayIndex() {
-        ArrayList<String> indexList = new ArrayList<String>(mapIndex.keySet());
-        for (String index : indexList) {
+        for (String index : mapIndex.keySet()) {
             TextView textView = (TextView) getActivity().getLayoutInflater().inflate(R.layout.side_index_item, null);
             textView.setText(index);
             textView.setOnClickListener(this);
@@ -254,8 +253,8 @@ public class FragmentWords extends Fragment implements View.OnClickListener {
                         words.add(line.substring(0, firstSpaceIndex));
                         dict.put(line.substring(0, firstSpaceIndex), line.substring(firstSpaceIndex, line.length()));
 
-                        if (mapIndex.get(line.substring(0, 1).toString().toLowerCase()) == null) {
-                            mapIndex.put(line.substring(0, 1).toString().toLowerCase(), wordIndex);
+                        if (mapIndex.get(line.substring(0, 1).toLowerCase()) == null) {
+                            mapIndex.put(line.substring(0, 1).toLowerCase(), wordIndex);
                         }
                         wordIndex++;
                     }

@@ -83,8 +83,8 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         protected void onPostExecute(Void aVoid) {
             // Runs on the UI thread after the setup work, so view calls are allowed here.
             // Fill-viewport stretches short content to the scroll view's full height.
-            final NestedScrollView mScrollView = (NestedScrollView) findViewById(R.id.nestedScrollView);
-            mScrollView.setFillViewport(true);
+            NestedScrollView scrollView = findViewById(R.id.nestedScrollView);
+            scrollView.setFillViewport(true);
             super.onPostExecute(aVoid);
         }
     }
@@ -99,7 +99,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
 
         setContentView(R.layout.main_menu);
 
-        mTextToSpeech = new TextToSpeech(MainActivity.this, MainActivity.this);
+        mTextToSpeech = new TextToSpeech(this, this);
         new Loading().execute();
         // This call is synchronous, so facebookId and isFirstLaunch are loaded before the lines
         // below read them. It runs alongside Loading.
@@ -319,7 +319,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
     @Override
     public void onBackPressed(){
         super.onBackPressed();
-    };
+    }
 
     public void on_lblScoreClick(View v)
     {
@@ -356,7 +356,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
                 .setPositiveButton(R.string.btnOk, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // Opens the system language screen by its public action.
-                        Intent dialogIntent = new Intent(android.provider.Settings.ACTION_LOCALE_SETTINGS);startActivity(dialogIntent);
+                        startActivity(new Intent(android.provider.Settings.ACTION_LOCALE_SETTINGS));
                     }
                 })
                 .setNegativeButton(getString(R.string.btnClose), null).show();
