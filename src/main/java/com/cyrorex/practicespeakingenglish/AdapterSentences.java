@@ -69,12 +69,11 @@ public class AdapterSentences extends BaseAdapter implements ListAdapter, Filter
 		}
 
 		// reference the sentence text view
-		final TextView lblSentence = (TextView) view
-				.findViewById(R.id.lblSentence);
+		final TextView lblSentence = view.findViewById(R.id.lblSentence);
 		lblSentence.setText(mSentences.get(position));
 
 		// reference button
-		final ImageView btnMatch = (ImageView) view.findViewById(R.id.btnMatch);
+		final ImageView btnMatch = view.findViewById(R.id.btnMatch);
 
 		// With mDoneIndex at -1 no row is marked.
 		if(position > -1 && mDoneIndex == position)

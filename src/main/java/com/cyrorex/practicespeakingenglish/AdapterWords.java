@@ -71,11 +71,11 @@ public class AdapterWords extends BaseAdapter implements ListAdapter, Filterable
 		}
 
 		// reference the word text view
-		TextView lblWord = (TextView) view.findViewById(R.id.lblWord);
+		TextView lblWord = view.findViewById(R.id.lblWord);
 		lblWord.setText(m_Words.get(position).word);
 
 		// reference button
-		final ImageView btnDone = (ImageView) view.findViewById(R.id.btnDone);
+		final ImageView btnDone = view.findViewById(R.id.btnDone);
 		// Set again on every bind because rows are recycled, so the listener always carries the
 		// current position.
 		btnDone.setOnClickListener(new View.OnClickListener()

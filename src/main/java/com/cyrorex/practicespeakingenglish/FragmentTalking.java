@@ -74,8 +74,8 @@ public class FragmentTalking extends Fragment
 			rootView = inflater.inflate(R.layout.fragment_talking, container,
 					false);
 
-			lvResult = (ListView) rootView.findViewById(R.id.lvResult);
-			txtText = (EditText) rootView.findViewById(R.id.txtText);
+			lvResult = rootView.findViewById(R.id.lvResult);
+			txtText = rootView.findViewById(R.id.txtText);
 			// btnClear is assigned further down, before any text can change, so this callback can
 			// use it.
 			txtText.addTextChangedListener(new TextWatcher()
@@ -101,7 +101,7 @@ public class FragmentTalking extends Fragment
 				}
 			});
 
-			btnSpeak = (ImageButton) rootView.findViewById(R.id.btnSpeak);
+			btnSpeak = rootView.findViewById(R.id.btnSpeak);
 			btnSpeak.setOnClickListener(new View.OnClickListener()
 			{
 
@@ -116,7 +116,7 @@ public class FragmentTalking extends Fragment
 				}
 			});
 
-			btnListen = (Button) rootView.findViewById(R.id.btnListen);
+			btnListen = rootView.findViewById(R.id.btnListen);
 			btnListen.setOnClickListener(new View.OnClickListener()
 			{
 
@@ -127,7 +127,7 @@ public class FragmentTalking extends Fragment
 				}
 			});
 
-			btnIntroSpeak = (Button) rootView.findViewById(R.id.btnIntroSpeak);
+			btnIntroSpeak = rootView.findViewById(R.id.btnIntroSpeak);
 			btnIntroSpeak.setOnClickListener(new View.OnClickListener()
 			{
 
@@ -138,7 +138,7 @@ public class FragmentTalking extends Fragment
 				}
 			});
 
-			btnClear = (ImageButton) rootView.findViewById(R.id.btnClear);
+			btnClear = rootView.findViewById(R.id.btnClear);
 			btnClear.setOnClickListener(new View.OnClickListener()
 			{
 
@@ -149,7 +149,7 @@ public class FragmentTalking extends Fragment
 				}
 			});
 
-			lblNumOfResult = (TextView) rootView.findViewById(R.id.lblNumOfResult);
+			lblNumOfResult = rootView.findViewById(R.id.lblNumOfResult);
 			lblNumOfResult.setOnClickListener(new View.OnClickListener()
 			{
 

@@ -78,7 +78,7 @@ public class FragmentWords extends Fragment implements View.OnClickListener {
         }
         rootView = inflater.inflate(R.layout.fragment_words, container, false);
 
-        txtSearch = (EditText) rootView.findViewById(R.id.txtSearch);
+        txtSearch = rootView.findViewById(R.id.txtSearch);
         txtSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -99,7 +99,7 @@ public class FragmentWords extends Fragment implements View.OnClickListener {
             }
         });
 
-        btnListenSearch = (ImageButton) rootView.findViewById(R.id.btnListenSearch);
+        btnListenSearch = rootView.findViewById(R.id.btnListenSearch);
         btnListenSearch.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -110,7 +110,7 @@ public class FragmentWords extends Fragment implements View.OnClickListener {
             }
         });
 
-        btnRandom = (ImageButton) rootView.findViewById(R.id.btnRandom);
+        btnRandom = rootView.findViewById(R.id.btnRandom);
         btnRandom.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -121,7 +121,7 @@ public class FragmentWords extends Fragment implements View.OnClickListener {
             }
         });
 
-        btnClear = (ImageButton) rootView.findViewById(R.id.btnClear);
+        btnClear = rootView.findViewById(R.id.btnClear);
         btnClear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -129,9 +129,9 @@ public class FragmentWords extends Fragment implements View.OnClickListener {
             }
         });
 
-        layoutIndex = (LinearLayout) rootView.findViewById(R.id.side_index);
+        layoutIndex = rootView.findViewById(R.id.side_index);
 
-        lvWords = (ListView) rootView.findViewById(R.id.lvWords);
+        lvWords = rootView.findViewById(R.id.lvWords);
 
         lvWords.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
         lvWords.setOnItemClickListener(new AdapterView.OnItemClickListener() {

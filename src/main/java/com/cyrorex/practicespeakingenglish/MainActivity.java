@@ -105,9 +105,9 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         // below read them. It runs alongside Loading.
         Settings.LoadSetting(this);
 
-        lblScore = (TextView)findViewById(R.id.lblScore);
+        lblScore = findViewById(R.id.lblScore);
 
-        mImageAvatar = (ProfilePictureView)findViewById(R.id.imageAvatar);
+        mImageAvatar = findViewById(R.id.imageAvatar);
         Log.d(">>>>>>fb id", Settings.facebookId.equals("") ? "null" : Settings.facebookId);
         mImageAvatar.setProfileId(Settings.facebookId);
 
@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
             }
         });
 
-        loginButton = (LoginButton)findViewById(R.id.btnLogin);
+        loginButton = findViewById(R.id.btnLogin);
         loginButton.registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult loginResult) {
@@ -172,16 +172,16 @@ public class MainActivity extends AppCompatActivity implements TextToSpeech.OnIn
         };
 
 
-        mToolbar = (Toolbar)findViewById(R.id.my_toolbar);
+        mToolbar = findViewById(R.id.my_toolbar);
         setSupportActionBar(mToolbar);
 
         mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager(), this);
 
         // Set up the ViewPager with the sections adapter.
-        mViewPager = (ViewPager) findViewById(R.id.container);
+        mViewPager = findViewById(R.id.container);
         mViewPager.setAdapter(mSectionsPagerAdapter);
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
+        tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(mViewPager);
 
         // Only the in-memory flag is cleared here. onPause persists it through the bulk save.
